@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val activity = start(null)
+    private val activity by lazy { start(null) }
 
     private fun simNumbers(vararg lines: String?) = lines.map { start(it).send("getSimPhoneNumber").text }
 
