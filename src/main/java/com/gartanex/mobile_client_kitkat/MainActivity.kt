@@ -28,20 +28,19 @@ class MainActivity : FlutterFragmentActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
-        val activity = this
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channelName)
             .setMethodCallHandler { call, result ->
                 when (call.method) {
-                    "getSimPhoneNumber" -> result.success(activity.readSimPhoneNumber())
+                    "getSimPhoneNumber" -> result.success(readSimPhoneNumber())
                     "requestPhoneHint" -> {
                         // Only one hint may run at a time, because a second stored Result would
                         // overwrite the first and leave it unanswered.
-                        if (activity.pendingHintResult != null) {
+                        if (pendingHintResult != null) {
                             result.error("busy", "Phone hint already in progress", null)
                             return@setMethodCallHandler
                         }
-                        activity.pendingHintResult = result
-                        activity.launchPhoneNumberHint()
+                        pendingHintResult = result
+                        launchPhoneNumberHint()
                     }
                     else -> result.notImplemented()
                 }
