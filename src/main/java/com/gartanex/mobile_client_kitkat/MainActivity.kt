@@ -64,11 +64,11 @@ class MainActivity : FlutterFragmentActivity() {
             val request = GetPhoneNumberHintIntentRequest.builder().build()
             Identity.getSignInClient(this)
                 .getPhoneNumberHintIntent(request)
-                .addOnSuccessListener { intentSender ->
+                .addOnSuccessListener { pendingIntent ->
                     try {
                         // This request code is how onActivityResult recognises the picker's
                         // outcome.
-                        startIntentSenderForResult(intentSender.intentSender, phoneHintRequestCode, null, 0, 0, 0, null)
+                        startIntentSenderForResult(pendingIntent.intentSender, phoneHintRequestCode, null, 0, 0, 0, null)
                     } catch (_: Exception) {
                         // Every failure path ends the hint with null, so the Dart call always
                         // completes and the busy flag clears.
